@@ -77,7 +77,7 @@ public class AdService extends Service implements AdListener {
     // Drops expired ads, refills the cache when it runs low and reschedules itself.
     private void check() {
         if (!mAds.isEmpty()) {
-            for (int i = 0; i < mAds.size(); i++) {
+            for (int i = mAds.size() - 1; i >= 0; i--) {
                 if (System.currentTimeMillis() - mAds.get(i).timestamp > cacheTime) {
                     mAds.remove(i);
                 }

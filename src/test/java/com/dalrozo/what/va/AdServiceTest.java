@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,15 @@ public class AdServiceTest {
         assertNull(AdService.getAd());
         network(ConnectivityManager.TYPE_MOBILE);
         idleMainLooper(15, SECONDS);
+        assertNotNull(AdService.getAd());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.dalrozo")
+    public void checkDropsAllStaleAdsAndRefills() {
+        Robolectric.setupService(AdService.class);
+        idleMainLooper(26, MINUTES);
+        assertTrue(ShadowLog.getLogsForTag("sunshine").stream().anyMatch(l -> l.msg.equals("check: adsize=0")));
         assertNotNull(AdService.getAd());
     }
 
