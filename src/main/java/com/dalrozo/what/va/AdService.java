@@ -74,6 +74,12 @@ public class AdService extends Service implements AdListener {
 
 
 
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // Drops expired ads, refills the cache when it runs low and reschedules itself.
     private void check() {
         if (!mAds.isEmpty()) {

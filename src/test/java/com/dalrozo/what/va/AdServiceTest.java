@@ -47,6 +47,15 @@ public class AdServiceTest {
     }
 
     @Test
+    public void destroyStopsChecksAndRetries() {
+        network(-1);
+        Robolectric.buildService(AdService.class).create().destroy();
+        ShadowLog.clear();
+        idleMainLooper(2, MINUTES);
+        assertTrue(ShadowLog.getLogsForTag("sunshine").isEmpty());
+    }
+
+    @Test
     @Config(instrumentedPackages = "com.dalrozo")
     public void checkDropsAllStaleAdsAndRefills() {
         Robolectric.setupService(AdService.class);
