@@ -28,7 +28,7 @@ public class AdService extends Service implements AdListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case CHECk_CACHE:
+                case CHECK_CACHE:
                     check();
                     break;
             }
@@ -69,7 +69,7 @@ public class AdService extends Service implements AdListener {
 
         // The initial fill is three ads. The first cache check runs a minute later.
         newAdAndLoad(3);
-        mHandler.sendEmptyMessageDelayed(CHECk_CACHE, 1000 * 60);
+        mHandler.sendEmptyMessageDelayed(CHECK_CACHE, 1000 * 60);
     }
 
 
@@ -103,7 +103,7 @@ public class AdService extends Service implements AdListener {
 
         // The delay is chosen from the size after stale ads were dropped. An empty cache is
         // rechecked after 10 s, otherwise after 60 s.
-        mHandler.sendEmptyMessageDelayed(CHECk_CACHE, size == 0 ? 10000L : 60000L);
+        mHandler.sendEmptyMessageDelayed(CHECK_CACHE, size == 0 ? 10000L : 60000L);
     }
 
     public static CachedAd getAd() {
@@ -183,6 +183,6 @@ public class AdService extends Service implements AdListener {
     public void onLoggingImpression(Ad ad) {
     }
 
-    final int CHECk_CACHE = 1;
+    final int CHECK_CACHE = 1;
     public static boolean isFirst = true;
 }
