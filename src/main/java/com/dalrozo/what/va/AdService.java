@@ -128,9 +128,9 @@ public class AdService extends Service implements AdListener {
         }
     }
 
-    public void newAdAndLoad(int i) {
-        for (int j = 0; j < i; j++) {
-            // Requests are staggered 15 s apart. For example, i = 3 starts loads at 0, 15 and 30
+    public void newAdAndLoad(int count) {
+        for (int j = 0; j < count; j++) {
+            // Requests are staggered 15 s apart. For example, count = 3 starts loads at 0, 15 and 30
             // s.
             mHandler.postDelayed(new Runnable() {
                 @Override
